@@ -1,0 +1,5 @@
+package com.mivibex.hellospeed;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

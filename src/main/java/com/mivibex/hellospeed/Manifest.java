@@ -1,0 +1,10 @@
+package com.mivibex.hellospeed;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class Manifest {
+    public static final class permission {
+        public static final String C2D_MESSAGE="com.javapapers.android.permission.C2D_MESSAGE"; 
+
+
+    }
+}

@@ -1,0 +1,14 @@
+package com.mivibex.hellospeed;
+
+public class UserDataSet {
+	private UserScans[] posts;
+
+
+	public UserScans[] getDataset() {
+		return posts;
+	}
+
+	public void setDataset(UserScans[] posts) {
+		this.posts = posts;
+	}
+}
