@@ -232,7 +232,7 @@ public class MessageActivity extends Activity {
 			protected void onProgressUpdate(Void... progress) {
 
 			}
-		}.execute(null);
+		}.execute((Void[]) null);
 	}
 
 	/********************* Bind Data **************************/
@@ -553,7 +553,7 @@ public class MessageActivity extends Activity {
 			protected void onProgressUpdate(Integer... progress) {
 				dialog.setProgress(progress[0]);
 			};
-		}.execute(null);
+		}.execute((String[]) null);
 
 	}
 

@@ -1,0 +1,41 @@
+package com.mivibex.hellospeed;
+
+import java.io.FilterOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+import org.apache.http.entity.mime.MultipartEntity;
+
+/** A multipart entity that tells its listener how many bytes it has written so far. */
+public class CustomMultiPartEntity extends MultipartEntity {
+
+	public interface ProgressListener {
+		void transferred(long num);
+	}
+
+	private final ProgressListener listener;
+
+	public CustomMultiPartEntity(ProgressListener listener) {
+		this.listener = listener;
+	}
+
+	@Override
+	public void writeTo(OutputStream outstream) throws IOException {
+		super.writeTo(new FilterOutputStream(outstream) {
+			long transferred = 0;
+
+			@Override
+			public void write(byte[] b, int off, int len) throws IOException {
+				out.write(b, off, len);
+				transferred += len;
+				listener.transferred(transferred);
+			}
+
+			@Override
+			public void write(int b) throws IOException {
+				out.write(b);
+				listener.transferred(++transferred);
+			}
+		});
+	}
+}

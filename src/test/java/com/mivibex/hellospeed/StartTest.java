@@ -1,0 +1,50 @@
+package com.mivibex.hellospeed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest extends AppTest {
+
+	@Test
+	public void splashShowsItsLayoutThenOpensTheForm() {
+		SpashActivity splash = start(SpashActivity.class, null);
+		ViewGroup layout = (ViewGroup) ((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals("Hello Speed", ((TextView) layout.getChildAt(0)).getText().toString());
+		assertNull(next(splash));
+		waitFor(() -> splash.isFinishing());
+		Intent intent = next(splash);
+		assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+		MainActivity main = start(MainActivity.class, intent);
+		assertNotNull(main.findViewById(R.id.btnRegister));
+		assertTrue(!main.isFinishing());
+	}
+
+	@Test
+	public void aStoredUserIsSentOnByStatus() {
+		ScansDataSource data = new ScansDataSource(RuntimeEnvironment.getApplication());
+		data.open();
+		data.createScan("Asha", "900", "5", "", "", "", "", "", "", "", "0");
+		MainActivity main = start(MainActivity.class, null);
+		assertTrue(main.isFinishing());
+		assertEquals(OTPActivity.class.getName(), next(main).getComponent().getClassName());
+
+		android.content.ContentValues verified = new android.content.ContentValues();
+		verified.put(SQLiteHelper.COLUMN_STATUS, "1");
+		new SQLiteHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().update(SQLiteHelper.TABLE_COMMENTS, verified, null, null);
+		main = start(MainActivity.class, null);
+		assertTrue(main.isFinishing());
+		assertEquals(ListUsers.class.getName(), next(main).getComponent().getClassName());
+	}
+}
