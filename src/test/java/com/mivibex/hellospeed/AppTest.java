@@ -1,16 +1,22 @@
 package com.mivibex.hellospeed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
+import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.StandInService;
 
@@ -39,6 +45,55 @@ abstract class AppTest {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** The stored user's field, as the screens read it: the oldest row's. */
+	static String stored(String column) {
+		Cursor row = new SQLiteHelper(RuntimeEnvironment.getApplication()).getReadableDatabase()
+				.rawQuery("SELECT " + column + " FROM " + SQLiteHelper.TABLE_COMMENTS + " order by _id", null);
+		String value = row.moveToFirst() ? row.getString(0) : null;
+		row.close();
+		return value;
+	}
+
+	static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	static String alert() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null ? null : shadowOf(dialog).getTitle() + ": " + shadowOf(dialog).getMessage();
+	}
+
+	/** Fills the form and registers; returns the OTPActivity that opens. */
+	static OTPActivity register(String name, String mobile) {
+		service();
+		MainActivity main = start(MainActivity.class, null);
+		type(main, R.id.txtUserName, name);
+		type(main, R.id.txtMobile, mobile);
+		type(main, R.id.txtCity, "Pune");
+		main.findViewById(R.id.btnRegister).performClick();
+		waitFor(() -> main.isFinishing());
+		Intent intent = next(main);
+		assertEquals(OTPActivity.class.getName(), intent.getComponent().getClassName());
+		return start(OTPActivity.class, intent);
+	}
+
+	/** Types the code into the open OTPActivity and waits for its answer. */
+	static void check(OTPActivity otp, String code) {
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		type(otp, R.id.txtKey, code);
+		otp.findViewById(R.id.btnValidate).performClick();
+		waitFor(() -> otp.isFinishing() || ShadowAlertDialog.getLatestAlertDialog() != before);
+	}
+
+	/** Registers and confirms the code that the SMS stand-in carried; returns the user's name. */
+	static String verifiedUser() {
+		String mobile = String.valueOf(System.nanoTime());
+		OTPActivity otp = register("Ravi " + mobile, mobile);
+		check(otp, service().sms.get(mobile));
+		assertEquals("1", stored(SQLiteHelper.COLUMN_STATUS));
+		return "Ravi " + mobile;
 	}
 
 	static <T extends Activity> T start(Class<T> type, Intent intent) {

@@ -1,0 +1,59 @@
+package com.mivibex.hellospeed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegistrationTest extends AppTest {
+
+	@Test
+	public void registerThenConfirmTheTextedCode() {
+		OTPActivity otp = register("Meera", "9811100001");
+		assertEquals("Meera", stored(SQLiteHelper.COLUMN_NAME));
+		assertEquals("0", stored(SQLiteHelper.COLUMN_STATUS));
+		assertTrue(Integer.parseInt(stored(SQLiteHelper.COLUMN_USERID)) > 0);
+
+		check(otp, service().sms.get("9811100001"));
+		assertEquals("1", stored(SQLiteHelper.COLUMN_STATUS));
+		assertEquals(ListUsers.class.getName(), next(otp).getComponent().getClassName());
+	}
+
+	@Test
+	public void aWrongOrEmptyCodeLeavesTheUserUnverified() {
+		OTPActivity otp = register("Kiran", "9811100002");
+		String code = service().sms.get("9811100002");
+		check(otp, code.equals("123456") ? "654321" : "123456");
+		assertEquals("Invalid Code: Please enter correct code.", alert());
+		check(otp, " ");
+		assertEquals("Message: Please enter code", alert());
+		assertEquals("0", stored(SQLiteHelper.COLUMN_STATUS));
+		assertNull(next(otp));
+	}
+
+	@Test
+	public void anEmptyNameOrNoNetworkSendsNothing() {
+		MainActivity main = start(MainActivity.class, null);
+		type(main, R.id.txtMobile, "9811100003");
+		main.findViewById(R.id.btnRegister).performClick();
+		assertEquals("Message: Please enter name and mobile number.", alert());
+
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		type(main, R.id.txtUserName, "Dev");
+		main.findViewById(R.id.btnRegister).performClick();
+		assertTrue(alert().startsWith("No Internet Connection"));
+		assertNull(stored(SQLiteHelper.COLUMN_ID));
+		assertNull(next(main));
+	}
+}
