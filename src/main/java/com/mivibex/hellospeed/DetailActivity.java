@@ -584,9 +584,7 @@ class DownloadFileAsync extends AsyncTask<String, String, String> {
     else
     	SDCardRoot = new File(Environment.getDataDirectory(), "HelloSpeed" );
     	
-    // The hh pattern is a 12-hour clock, so downloads at 01:05 and 13:05 on the same day get the
-    // same name and the later one overwrites the earlier.
-    String date = new SimpleDateFormat("yyyyMMddhhmm").format(new Date());
+    String date = new SimpleDateFormat("yyyyMMddHHmm").format(new Date());
 	
 	File file = new File(SDCardRoot,"VID_HelloSpeed"+ date + ".mp4");
 	FileOutputStream output = new FileOutputStream(file);
@@ -640,9 +638,7 @@ protected void onDestroy()
 {
 	    try
 	    {
-	    // videoView is never assigned, so this throws and the catch skips the stop; playback runs
-	    // in mVideoView.
-	    videoView.stopPlayback();
+	    mVideoView.stopPlayback();
 	    }
 	    catch (Exception e)
 	    {

@@ -3,15 +3,10 @@ package com.mivibex.hellospeed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.net.ConnectivityManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest extends AppTest {
@@ -47,9 +42,7 @@ public class RegistrationTest extends AppTest {
 		main.findViewById(R.id.btnRegister).performClick();
 		assertEquals("Message: Please enter name and mobile number.", alert());
 
-		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		offline();
 		type(main, R.id.txtUserName, "Dev");
 		main.findViewById(R.id.btnRegister).performClick();
 		assertTrue(alert().startsWith("No Internet Connection"));
