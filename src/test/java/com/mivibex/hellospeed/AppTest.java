@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -88,7 +89,8 @@ abstract class AppTest {
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		type(otp, R.id.txtKey, code);
 		otp.findViewById(R.id.btnValidate).performClick();
-		waitFor(() -> otp.isFinishing() || ShadowAlertDialog.getLatestAlertDialog() != before);
+		waitFor(() -> otp.isFinishing() || ShadowAlertDialog.getLatestAlertDialog() != before
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 	}
 
 	/** Registers and confirms the code that the SMS stand-in carried; returns the user's name. */
