@@ -72,7 +72,6 @@ abstract class AppTest {
 
 	/** Fills the form and registers; returns the OTPActivity that opens. */
 	static OTPActivity register(String name, String mobile) {
-		service();
 		MainActivity main = start(MainActivity.class, null);
 		type(main, R.id.txtUserName, name);
 		type(main, R.id.txtMobile, mobile);
@@ -113,6 +112,7 @@ abstract class AppTest {
 	static ActivityController<?> started;
 
 	static <T extends Activity> T start(Class<T> type, Intent intent) {
+		service();
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent);
 		started = controller;
 		return controller.setup().get();
