@@ -9,13 +9,12 @@ public class SoapEnvelope {
 	public static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
 	public static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
 
-	public final int version;
 	/** The request's body object, set by the caller. */
 	public Object bodyOut;
 	/** The reply's result, set by the transport; null for a method that returns nothing. */
 	public Object bodyIn;
 
+	/** Only SOAP 1.1 is written, whatever the version. */
 	public SoapEnvelope(int version) {
-		this.version = version;
 	}
 }

@@ -51,12 +51,4 @@ public class SoapObject {
 		}
 		return values.get(index);
 	}
-
-	public String toString() {
-		StringBuilder sb = new StringBuilder(name).append('{');
-		for (int i = 0; i < values.size(); i++) {
-			sb.append(names.get(i)).append('=').append(values.get(i)).append("; ");
-		}
-		return sb.append('}').toString();
-	}
 }

@@ -36,14 +36,18 @@ public class RegistrationTest extends AppTest {
 	}
 
 	@Test
-	public void anEmptyNameOrNoNetworkSendsNothing() {
+	public void anEmptyNameAFailedCallOrNoNetworkStoresNothing() {
 		MainActivity main = start(MainActivity.class, null);
 		type(main, R.id.txtMobile, "9811100003");
 		main.findViewById(R.id.btnRegister).performClick();
 		assertEquals("Message: Please enter name and mobile number.", alert());
 
-		offline();
 		type(main, R.id.txtUserName, "Dev");
+		main.URL = "http://service.example:81/MobileService.asmx";
+		main.findViewById(R.id.btnRegister).performClick();
+		waitFor(() -> alert().startsWith("Registration failed"));
+
+		offline();
 		main.findViewById(R.id.btnRegister).performClick();
 		assertTrue(alert().startsWith("No Internet Connection"));
 		assertNull(stored(SQLiteHelper.COLUMN_ID));
