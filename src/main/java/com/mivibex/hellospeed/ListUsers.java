@@ -275,6 +275,8 @@ public class ListUsers extends ListActivity {
 	}
     
 	class BindVideos extends AsyncTask<Void, Void, Void> {
+		// The new videos, newest first; the list shown is changed only on the UI thread.
+		ArrayList<Videos> fresh = new ArrayList<Videos>();
 
 		protected void onPreExecute() {
 			datasource = new ScansDataSource(getApplicationContext());
@@ -320,7 +322,7 @@ public class ListUsers extends ListActivity {
 					video.setDesc(obj.getProperty("Dscp").toString());
 					video.setDate(obj.getProperty("Date").toString());
 					video.setVideoThumb(obj.getProperty("VideoThumb").toString());
-					videosList.add(0,video);
+					fresh.add(0,video);
 					
 					// Video 715 is listed but not stored locally
 					if(!video.getId().equals("715"))
@@ -336,6 +338,7 @@ public class ListUsers extends ListActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			progress.setVisibility(View.GONE);
+			videosList.addAll(0, fresh);
 			m_adapter.notifyDataSetChanged();
 			TextView tView = (TextView) findViewById(R.id.list_empty);
 			if (videosList.size() <= 0) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.os.Environment;
@@ -73,9 +74,14 @@ public class NewsTest extends AppTest {
 		assertEquals(DetailActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("V1003", open.getStringExtra("EventID"));
 
+		ContentValues stale = new ContentValues();
+		stale.put(SQLiteHelper.VIDEOS_TITLE, "Stale title");
+		new SQLiteHelper(RuntimeEnvironment.getApplication()).getWritableDatabase()
+				.update(SQLiteHelper.TABLE_VIDEOS, stale, SQLiteHelper.VIDEOS_ID + " = ?", new String[] { "4" });
 		shadowOf(again).clickMenuItem(R.id.action_refresh);
-		assertEquals(0, storedVideos());
-		waitFor(() -> again.getListAdapter().getCount() == 3 && storedVideos() == 3);
+		waitFor(() -> again.findViewById(R.id.progressbarNews).getVisibility() == View.GONE);
+		assertEquals(3, again.getListAdapter().getCount());
+		assertEquals(3, storedVideos());
 		assertEquals("Monsoon arrives early", row(again.getListView(), 0, R.id.txtTitle));
 	}
 
