@@ -383,16 +383,15 @@ public class DetailActivity extends Activity {
 		SQLiteHelper dbHelper=new SQLiteHelper(getApplicationContext());
 		newDB = dbHelper.getWritableDatabase();
 		
-    	// Rows are read newest first by _id, and userid is overwritten on each row, so the value
-    	// left at the end comes from the oldest row.
+    	// Rows are read newest first by _id, and userid comes from the newest row.
     	Cursor ckey = newDB.rawQuery("SELECT * FROM " + tableName + " order by _id desc", null);
     	if (ckey != null) {
             if  (ckey.moveToFirst()) {
-                do {
-                	userid = ckey.getString(ckey.getColumnIndex("userid"));
-                } while (ckey.moveToNext());
+                userid = ckey.getString(ckey.getColumnIndex("userid"));
             }
+            ckey.close();
         }
+        newDB.close();
  	}
 	
 	public void getVideos()

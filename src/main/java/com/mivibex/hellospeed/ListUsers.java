@@ -113,10 +113,9 @@ public class ListUsers extends ListActivity {
 				+ " order by _id desc", null);
 		if (ckey != null) {
 			if (ckey.moveToFirst()) {
-				do {
-					userid = ckey.getString(ckey.getColumnIndex("userid"));
-				} while (ckey.moveToNext());
+				userid = ckey.getString(ckey.getColumnIndex("userid"));
 			}
+			ckey.close();
 		}
 		
 		Cursor cursor_videos = newDB.rawQuery("SELECT DISTINCT * FROM "

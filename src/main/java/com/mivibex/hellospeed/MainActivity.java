@@ -77,9 +77,7 @@ public class MainActivity extends Activity {
 		String status = null;
 		Cursor ckey = newDB.rawQuery("SELECT * FROM " + tableNameData + " order by _id desc", null);
 		if (ckey != null && ckey.moveToFirst()) {
-			do {
-				status = ckey.getString(ckey.getColumnIndex(SQLiteHelper.COLUMN_STATUS));
-			} while (ckey.moveToNext());
+			status = ckey.getString(ckey.getColumnIndex(SQLiteHelper.COLUMN_STATUS));
 		}
 		ckey.close();
 		if (status != null) {

@@ -148,7 +148,8 @@ public class MessageActivity extends Activity {
 		NetworkInfo mobile = connec
 				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-		if (wifi.isConnected() || mobile.isConnected()) {
+		// Either network type may be absent on the device
+		if ((wifi != null && wifi.isConnected()) || (mobile != null && mobile.isConnected())) {
 			return true;
 		} else {
 			return false;
@@ -164,12 +165,9 @@ public class MessageActivity extends Activity {
 				+ " order by _id desc", null);
 		if (ckey != null) {
 			if (ckey.moveToFirst()) {
-				do {
-					userid = ckey.getString(ckey.getColumnIndex("userid"));
-
-				} while (ckey.moveToNext());
+				userid = ckey.getString(ckey.getColumnIndex("userid"));
 			}
-
+			ckey.close();
 		}
 		newDB.close();
 	}
@@ -179,6 +177,7 @@ public class MessageActivity extends Activity {
 
 		new AsyncTask<Void, Void, Void>() {
 			ProgressDialog dialog = new ProgressDialog(MessageActivity.this);
+			boolean failed = false;
 
 			// This will be executed in UI Thread
 			protected void onPreExecute() {
@@ -211,7 +210,7 @@ public class MessageActivity extends Activity {
 					androidHttpTransport.call(SOAP_ACTION, envelope);
 
 				} catch (Exception ex) {
-
+					failed = true;
 				}
 
 				return null;
@@ -219,8 +218,15 @@ public class MessageActivity extends Activity {
 
 			// Once task is complted, this will be executed
 			protected void onPostExecute(Void result) {
-				bindcomments = new BindComment();
-				bindcomments.execute();
+				if (failed) {
+					Show("Message not sent, please try again.");
+					if (CommentType == 2) {
+						((EditText) findViewById(R.id.txtChat)).setText(sChatText);
+					}
+				} else {
+					bindcomments = new BindComment();
+					bindcomments.execute();
+				}
 				dialog.dismiss();
 			}
 
@@ -298,7 +304,8 @@ public class MessageActivity extends Activity {
 			ActivityContext = getApplicationContext();
 			Intent photoLibraryIntent = new Intent(Intent.ACTION_PICK,
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-			photoLibraryIntent.setType("image/* video/*");
+			photoLibraryIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+			photoLibraryIntent.putExtra(Intent.EXTRA_MIME_TYPES, new String[] { "image/*", "video/*" });
 			startActivityForResult(photoLibraryIntent,
 					CAPTURE_VIDEO_ACTIVITY_REQUEST_CODE);
 			return true;
@@ -487,7 +494,7 @@ public class MessageActivity extends Activity {
 							public void onClick(DialogInterface dialog,
 									int which) {
 								dialog.dismiss();
-
+								cancel(true);
 							}
 						});
 
@@ -507,6 +514,9 @@ public class MessageActivity extends Activity {
 							new CustomMultiPartEntity.ProgressListener() {
 								@Override
 								public void transferred(long num) {
+									if (isCancelled()) {
+										httppost.abort();
+									}
 									publishProgress((int) ((num / (float)totalSize) * 100));
 								}
 							});
@@ -524,18 +534,24 @@ public class MessageActivity extends Activity {
 					HttpResponse response = httpclient.execute(httppost,
 
 					httpContext);
+					serverResponseCode = response.getStatusLine().getStatusCode();
 					String json_string = EntityUtils
 							.toString(response.getEntity());
 
 				} catch (Exception e) {
 					// something went wrong. connection with the server error
 					e.printStackTrace();
+					serverResponseCode = 0;
 				}
 				return null;
 
 			}// Once task is complted, this will be executed
 			protected void onPostExecute(String result) {
-
+				if (serverResponseCode != 200) {
+					Show(filetype + " upload failed, please try again.");
+					dialog.dismiss();
+					return;
+				}
 				sChatText=uploadtype;
                 
 				FileBody file1 = new FileBody(new File(sourceFileUri));
@@ -564,6 +580,7 @@ public class MessageActivity extends Activity {
 
 	/************************* Bind Comment to Soap ****************/
 	public class BindComment extends AsyncTask<Void, Void, Void> {
+		boolean failed = false;
 	
 		protected void onPreExecute() {
 			progress.setVisibility(View.VISIBLE);
@@ -600,17 +617,23 @@ public class MessageActivity extends Activity {
 					m_scans.add(user);
 				}
 			} catch (Exception ex) {
-			   ex.getMessage();
+			   failed = true;
 			}
 			return null;
 		}
 
 		protected void onPostExecute(Void result) {
 			bindData();
+			if (failed) {
+				TextView txt = (TextView) findViewById(R.id.list_empty);
+				txt.setVisibility(0);
+				txt.setText("Messages could not be loaded.");
+			}
 			progress.setVisibility(View.GONE);
 		}
 
 		protected void onCancelled() {
+			progress.setVisibility(View.GONE);
 			super.onCancelled();
 		}
 

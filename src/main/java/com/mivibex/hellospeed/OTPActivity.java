@@ -111,16 +111,16 @@ public class OTPActivity extends Activity {
 							@Override
 							protected Void doInBackground(Void... params) {
 								String mobile = "";
+								res = null;
 								SOAP_ACTION = NAMESPACE + METHOD_NAME;
 								try { 
 									Cursor ckey = null;
 									ckey = newDB.rawQuery("SELECT * FROM " + tableNameData+" order by _id desc",
 											null);
 									if (ckey != null && ckey.moveToFirst()) {
-										do {
-											mobile = ckey.getString(ckey.getColumnIndex(SQLiteHelper.COLUMN_MOBILE));
-										} while (ckey.moveToNext());
+										mobile = ckey.getString(ckey.getColumnIndex(SQLiteHelper.COLUMN_MOBILE));
 									} 
+									ckey.close();
 									SoapObject request = new SoapObject(NAMESPACE,METHOD_NAME);
 									request.addProperty("mobile", mobile); 
 									request.addProperty("otp",code.toString());
@@ -146,6 +146,8 @@ public class OTPActivity extends Activity {
 
 									redirect();
 
+								} else if (res != null) {
+									alertbox("Validation failed", res);
 								} else {
 									alertbox("Invalid Code", "Please enter correct code." ); 
 								}

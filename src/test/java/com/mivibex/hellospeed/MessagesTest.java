@@ -11,10 +11,14 @@ import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
@@ -37,6 +41,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest extends AppTest {
@@ -91,6 +97,7 @@ public class MessagesTest extends AppTest {
 		shadowOf(messages).clickMenuItem(item);
 		ShadowActivity.IntentForResult asked = shadowOf(messages).getNextStartedActivityForResult();
 		assertEquals(action, asked.intent.getAction());
+		assertEquals(action.equals(Intent.ACTION_PICK) ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : null, asked.intent.getData());
 		ListView list = (ListView) messages.findViewById(R.id.listView);
 		int count = list.getAdapter().getCount();
 		shadowOf(messages).receiveResult(asked.intent, Activity.RESULT_OK, result);
@@ -107,6 +114,12 @@ public class MessagesTest extends AppTest {
 	@Test
 	public void messagesListAndSend() {
 		String name = verifiedUser();
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		assertEquals(View.VISIBLE, start(MessageActivity.class, null).findViewById(R.id.noconnection).getVisibility());
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		MessageActivity messages = messages();
 		TextView empty = (TextView) messages.findViewById(R.id.list_empty);
 		assertEquals(View.VISIBLE, empty.getVisibility());
@@ -125,6 +138,40 @@ public class MessagesTest extends AppTest {
 		assertEquals(name, NewsTest.row(list, 0, R.id.txtName));
 		assertEquals("Is the metro open on Sunday?", NewsTest.row(list, 0, R.id.txtCompany));
 		assertEquals(View.GONE, empty.getVisibility());
+
+		messages.URL = "http://video.example:81/MobileService.asmx";
+		type(messages, R.id.txtChat, "And on holidays?");
+		messages.findViewById(R.id.btnSend).performClick();
+		waitFor(() -> "Message not sent, please try again.".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("And on holidays?", ((TextView) messages.findViewById(R.id.txtChat)).getText().toString());
+		assertEquals(1, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void aFailedOrCancelledUploadPostsNothing() throws Exception {
+		verifiedUser();
+		Robolectric.setupContentProvider(Media.class, "media");
+		MessageActivity messages = messages();
+		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.jpg");
+		ContentValues row = new ContentValues();
+		row.put(MediaStore.MediaColumns.DATA, photo.getPath());
+		Intent picked = new Intent().setData(messages.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row));
+		shadowOf(messages).clickMenuItem(R.id.action_gallery);
+		Intent pick = shadowOf(messages).getNextStartedActivityForResult().intent;
+		shadowOf(messages).receiveResult(pick, Activity.RESULT_OK, picked);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("Image upload failed, please try again.", ShadowToast.getTextOfLatestToast());
+
+		Files.write(photo.toPath(), new byte[40000]);
+		shadowOf(messages).receiveResult(pick, Activity.RESULT_OK, picked);
+		((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		type(messages, R.id.txtChat, "Sent after the cancel");
+		messages.findViewById(R.id.btnSend).performClick();
+		ListView list = (ListView) messages.findViewById(R.id.listView);
+		waitFor(() -> list.getAdapter().getCount() > 0);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("Sent after the cancel", NewsTest.row(list, 0, R.id.txtCompany));
+		assertTrue(!ShadowToast.showedToast("Image uploaded successfully."));
 	}
 
 	@Test
