@@ -181,6 +181,7 @@ public class DetailActivity extends Activity {
 			    new AsyncTask<Void, Void, Void>()  
 		        {
 		           ProgressDialog dialog = new ProgressDialog(DetailActivity.this);
+		           boolean failed = false;
 		           
 		            protected void onPreExecute()
 		            {
@@ -219,9 +220,8 @@ public class DetailActivity extends Activity {
 		                    }
 		                    catch (Exception e)
 		                    {
-		                        // A failed send is ignored, so the user gets no sign that the
-		                        // comment was not saved.
-		                        e.getMessage();
+		                        // A failed send is told below, and the text is put back.
+		                        failed = true;
 		                    }
 	     
 		                return null;
@@ -233,8 +233,13 @@ public class DetailActivity extends Activity {
 		            	// The comment list is fetched again after each send so that the new
 		            	// comment appears; an AsyncTask can only run once, so a new instance is
 		            	// needed.
-		            	bindcomments = new  BindComment();
-		   				bindcomments.execute();
+		            	if (failed) {
+		            		Show("Comment not sent, please try again.");
+		            		((EditText) findViewById(R.id.txtChat)).setText(sChatText);
+		            	} else {
+		            		bindcomments = new  BindComment();
+		            		bindcomments.execute();
+		            	}
 		                dialog.dismiss();
 		            }
 		            
@@ -283,7 +288,7 @@ public class DetailActivity extends Activity {
 				SoapObject response = (SoapObject) envelope.getResponse();
 
 				// The list is replaced only after a response arrives; if the call fails before
-				// this, m_scans keeps its previous value, which is null on the first load.
+				// this, m_scans keeps its previous value, and bindData starts an empty one.
 				m_scans = new ArrayList<UserDisplay>();
 				for (int i = 0; i < response.getPropertyCount(); i++) {
 
@@ -328,6 +333,10 @@ public class DetailActivity extends Activity {
 	 */
 	public void bindData() {
 	
+		// the comment request may have failed before the list was built
+		if (m_scans == null) {
+			m_scans = new ArrayList<UserDisplay>();
+		}
 		ListView listView = (ListView) findViewById(R.id.listView);
 	
 		m_adapter = new UserAdapter(this, R.layout.activity_detail, m_scans);
@@ -426,7 +435,7 @@ public class DetailActivity extends Activity {
             			SoapObject  response = (SoapObject) envelope.getResponse();
             			  
             			  // user is set only on success; on a failed call it stays null and
-            			  // bindDetail, which runs anyway, throws when it reads it.
+            			  // bindDetail is skipped.
             			  user = new UserScans();       
                             	 user.setVideoUrl(response.getProperty("VideoUrl").toString());
                                  user.setId(response.getProperty("VideoId").toString());
@@ -446,7 +455,11 @@ public class DetailActivity extends Activity {
        
             protected void onPostExecute(Void result)
             {
-            	bindDetail();
+            	if (user != null) {
+            		bindDetail();
+            	} else {
+            		Show("Video details could not be loaded.");
+            	}
             	
                 
                 	dialog.dismiss();
@@ -588,8 +601,7 @@ class DownloadFileAsync extends AsyncTask<String, String, String> {
 	File file = new File(SDCardRoot,"VID_HelloSpeed"+ date + ".mp4");
 	FileOutputStream output = new FileOutputStream(file);
 
-    // -1 when the server sends no length; the percentage is then negative, and the division throws
-    // if the length is 0.
+    // -1 when the server sends no length, or 0; no percentage is shown then.
     int lenghtOfFile = conexion.getContentLength();
 
     InputStream input = new BufferedInputStream(url.openStream());
@@ -603,7 +615,9 @@ class DownloadFileAsync extends AsyncTask<String, String, String> {
 
               // Example: 512000 bytes read out of 1024000 gives (512000*100)/1024000 = 50. total
               // is a long so total*100 cannot overflow.
-              publishProgress(""+(int)((total*100)/lenghtOfFile));
+              if (lenghtOfFile > 0) {
+                  publishProgress(""+(int)((total*100)/lenghtOfFile));
+              }
 
               output.write(data, 0, count);
     }
@@ -615,6 +629,7 @@ class DownloadFileAsync extends AsyncTask<String, String, String> {
      // Asks the media scanner to index the new file so it shows up in gallery apps.
      sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
    } catch (Exception e) {
+     return e.toString();
    }
     return null;
 
@@ -625,11 +640,10 @@ class DownloadFileAsync extends AsyncTask<String, String, String> {
 	}
 	
 	@Override
-    protected void onPostExecute(String unused) {
+    protected void onPostExecute(String failure) {
         dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
-        // This message is shown even when the download failed, because the exception above is
-        // swallowed.
-        Show("Video downloaded successfully.");
+        // doInBackground returns the error of a failed download.
+        Show(failure == null ? "Video downloaded successfully." : "Video download failed, please try again.");
       }
 }
 	

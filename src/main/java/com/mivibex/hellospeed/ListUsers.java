@@ -134,6 +134,7 @@ public class ListUsers extends ListActivity {
 					videosList.add(video);
 				} while (cursor_videos.moveToNext());
 			}
+			cursor_videos.close();
 		}
 		newDB.close();
 		bindList();
@@ -276,6 +277,7 @@ public class ListUsers extends ListActivity {
 	class BindVideos extends AsyncTask<Void, Void, Void> {
 		// The new videos, newest first; the list shown is changed only on the UI thread.
 		ArrayList<Videos> fresh = new ArrayList<Videos>();
+		String er;
 
 		protected void onPreExecute() {
 			datasource = new ScansDataSource(getApplicationContext());
@@ -329,7 +331,7 @@ public class ListUsers extends ListActivity {
 				}
 
 			} catch (Exception e) {
-				String er = e.toString();
+				er = e.toString();
 			}
 			return null;
 		}
@@ -337,6 +339,10 @@ public class ListUsers extends ListActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			progress.setVisibility(View.GONE);
+			datasource.close();
+			if (er != null) {
+				Show("Videos could not be loaded.");
+			}
 			videosList.addAll(0, fresh);
 			m_adapter.notifyDataSetChanged();
 			TextView tView = (TextView) findViewById(R.id.list_empty);

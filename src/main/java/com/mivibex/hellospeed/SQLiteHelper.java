@@ -67,6 +67,7 @@ public class SQLiteHelper extends SQLiteOpenHelper{
 				"Upgrading database from version " + oldVersion + " to "
 						+ newVersion + ", which will destroy all old data");
 		db.execSQL("DROP TABLE IF EXISTS " + TABLE_COMMENTS);
+		db.execSQL("DROP TABLE IF EXISTS " + TABLE_VIDEOS);
 		onCreate(db);
 	}
 

@@ -42,6 +42,7 @@ public class ScansDataSource {
 		    Cursor cursor = database.rawQuery("SELECT * FROM "
                     + dbHelper.TABLE_COMMENTS, null);
 		    cursor.moveToFirst();
+		    cursor.close();
 
 		  }
 

@@ -24,8 +24,10 @@ import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
@@ -118,6 +120,20 @@ public class NewsTest extends AppTest {
 
 		started.destroy();
 		assertEquals(ShadowVideoView.STOP, shadowOf(video).getCurrentVideoState());
+	}
+
+	@Test
+	public void anUnreachableServiceLeavesTheDetailScreenUsable() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("EventID", "V1002");
+		ActivityController<DetailActivity> controller = Robolectric.buildActivity(DetailActivity.class, intent);
+		controller.get().URL = "http://video.example:81/MobileService.asmx";
+		DetailActivity detail = controller.setup().get();
+		ListView comments = (ListView) detail.findViewById(R.id.listView);
+		waitFor(() -> comments.getAdapter() != null && ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(0, comments.getAdapter().getCount());
+		assertEquals("Video details could not be loaded.", ShadowToast.getTextOfLatestToast());
+		detail.findViewById(R.id.imgDownload).performClick();
+		waitFor(() -> "Video download failed, please try again.".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

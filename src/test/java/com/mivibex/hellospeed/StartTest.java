@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -46,5 +47,10 @@ public class StartTest extends AppTest {
 		main = start(MainActivity.class, null);
 		assertTrue(main.isFinishing());
 		assertEquals(ListUsers.class.getName(), next(main).getComponent().getClassName());
+
+		SQLiteHelper helper = new SQLiteHelper(RuntimeEnvironment.getApplication());
+		helper.onUpgrade(helper.getWritableDatabase(), 1, 2);
+		assertEquals(0, DatabaseUtils.queryNumEntries(helper.getReadableDatabase(), SQLiteHelper.TABLE_COMMENTS));
+		assertEquals(0, DatabaseUtils.queryNumEntries(helper.getReadableDatabase(), SQLiteHelper.TABLE_VIDEOS));
 	}
 }
