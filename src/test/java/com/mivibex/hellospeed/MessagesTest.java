@@ -2,6 +2,7 @@ package com.mivibex.hellospeed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,6 @@ import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -114,11 +114,9 @@ public class MessagesTest extends AppTest {
 	@Test
 	public void messagesListAndSend() {
 		String name = verifiedUser();
-		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		connectivity().setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
 		assertEquals(View.VISIBLE, start(MessageActivity.class, null).findViewById(R.id.noconnection).getVisibility());
-		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+		connectivity().setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		MessageActivity messages = messages();
 		TextView empty = (TextView) messages.findViewById(R.id.list_empty);
@@ -171,7 +169,7 @@ public class MessagesTest extends AppTest {
 		waitFor(() -> list.getAdapter().getCount() > 0);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("Sent after the cancel", NewsTest.row(list, 0, R.id.txtCompany));
-		assertTrue(!ShadowToast.showedToast("Image uploaded successfully."));
+		assertFalse(ShadowToast.showedToast("Image uploaded successfully."));
 	}
 
 	@Test
