@@ -109,7 +109,7 @@ public class DetailActivity extends Activity {
 		 	boolean IsConnected = CheckInternet();
     		if(IsConnected==false)
     		{
-    			RelativeLayout relative = (RelativeLayout)(RelativeLayout) findViewById(R.id.noconnection);
+    			RelativeLayout relative = (RelativeLayout) findViewById(R.id.noconnection);
     			relative.setVisibility(View.VISIBLE);
     		}
     		else
@@ -156,7 +156,7 @@ public class DetailActivity extends Activity {
 	 */
 	public boolean CheckInternet()
 	{
-		ConnectivityManager connec = (ConnectivityManager)getApplicationContext().getSystemService(getApplicationContext().CONNECTIVITY_SERVICE);
+		ConnectivityManager connec = (ConnectivityManager)getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 		
 		  NetworkInfo wifi = connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		  NetworkInfo mobile = connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
@@ -175,7 +175,7 @@ public class DetailActivity extends Activity {
 		 sChatText = tv.getText().toString();
 		 	// Blank or whitespace-only text is never sent; the box is cleared before the request
 		 	// so the same text is not posted twice.
-		 	if(sChatText.trim().toString().length()!=0)
+		 	if(sChatText.trim().length()!=0)
 		 	{
 		 		tv.setText("");
 			    new AsyncTask<Void, Void, Void>()  
@@ -200,8 +200,7 @@ public class DetailActivity extends Activity {
 		                    try {
 		                    	
 		                        
-		                    	SoapObject request;			 	      
-		                    	request = new SoapObject(NAMESPACE, METHOD_SaveComments);
+		                    	SoapObject request = new SoapObject(NAMESPACE, METHOD_SaveComments);
 		            			request.addProperty("UserID", userid);
 	          					request.addProperty("VideoID", VideoID);
 	          					request.addProperty("Comment", sChatText);
@@ -422,8 +421,7 @@ public class DetailActivity extends Activity {
                     try {
                     	
                         
-                    	SoapObject request;			 	      
-                    	request = new SoapObject(NAMESPACE, METHOD_GETNEWS);
+                    	SoapObject request = new SoapObject(NAMESPACE, METHOD_GETNEWS);
             			request.addProperty("UserID", userid);
           				request.addProperty("VideoID", VideoID);
           					          			
@@ -480,12 +478,6 @@ public class DetailActivity extends Activity {
 	}
 	public void bindDetail()
 	{
-		
-		
-		String videoUrl = user.getVideoUrl();
-		
-		// The parsed Uri is never used; playback parses the URL again below.
-		Uri uri = Uri.parse(videoUrl);
 		
 		
 		TextView txtv = (TextView)findViewById(R.id.txtDetail);

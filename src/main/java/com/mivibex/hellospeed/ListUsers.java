@@ -124,7 +124,6 @@ public class ListUsers extends ListActivity {
 			if (cursor_videos.moveToFirst()) {
 				do {
 					Videos video = new Videos();
-					String id = cursor_videos.getString(cursor_videos.getColumnIndex("_id"));
 					video.setId(cursor_videos.getString(cursor_videos.getColumnIndex("_id")));
 					video.setVideoId(cursor_videos.getString(cursor_videos.getColumnIndex("videoid")));
 					video.setTitle(cursor_videos.getString(cursor_videos.getColumnIndex("title")));
@@ -206,7 +205,7 @@ public class ListUsers extends ListActivity {
 	
 	Menu mainMenu = null;
     @Override public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.main, menu);;
+        getMenuInflater().inflate(R.menu.main, menu);
         mainMenu = menu;
         menu.findItem(R.id.action_attach).setVisible(false);
         return true;

@@ -108,9 +108,9 @@ public class MessageActivity extends Activity {
 		if (IsConnected == false) {
 			
 			RelativeLayout relative = (RelativeLayout) findViewById(R.id.noconnection);
-			relative.setVisibility(0);
+			relative.setVisibility(View.VISIBLE);
 			TextView txt = (TextView) findViewById(R.id.list_empty);
-			txt.setVisibility(0);
+			txt.setVisibility(View.VISIBLE);
 			txt.setText("Please connect to a wifi or enable data connection.");
 		} else {
 			progress = (ProgressBar) findViewById(R.id.progressbarNews);
@@ -255,7 +255,7 @@ public class MessageActivity extends Activity {
 
 		TextView txt = (TextView) findViewById(R.id.list_empty);
 		if (m_scans.size() <= 0) {
-			txt.setVisibility(0);
+			txt.setVisibility(View.VISIBLE);
 			txt.setText("No messages.");
 		} else {
 			txt.setVisibility(View.GONE);
@@ -517,7 +517,7 @@ public class MessageActivity extends Activity {
 									if (isCancelled()) {
 										httppost.abort();
 									}
-									publishProgress((int) ((num / (float)totalSize) * 100));
+									publishProgress((int) ((num / totalSize) * 100));
 								}
 							});
 
@@ -568,7 +568,7 @@ public class MessageActivity extends Activity {
 
 			protected void onProgressUpdate(Integer... progress) {
 				dialog.setProgress(progress[0]);
-			};
+			}
 		}.execute((String[]) null);
 
 	}
@@ -626,7 +626,7 @@ public class MessageActivity extends Activity {
 			bindData();
 			if (failed) {
 				TextView txt = (TextView) findViewById(R.id.list_empty);
-				txt.setVisibility(0);
+				txt.setVisibility(View.VISIBLE);
 				txt.setText("Messages could not be loaded.");
 			}
 			progress.setVisibility(View.GONE);

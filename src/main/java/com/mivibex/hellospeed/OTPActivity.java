@@ -114,8 +114,7 @@ public class OTPActivity extends Activity {
 								res = null;
 								SOAP_ACTION = NAMESPACE + METHOD_NAME;
 								try { 
-									Cursor ckey = null;
-									ckey = newDB.rawQuery("SELECT * FROM " + tableNameData+" order by _id desc",
+									Cursor ckey = newDB.rawQuery("SELECT * FROM " + tableNameData+" order by _id desc",
 											null);
 									if (ckey != null && ckey.moveToFirst()) {
 										mobile = ckey.getString(ckey.getColumnIndex(SQLiteHelper.COLUMN_MOBILE));
@@ -123,7 +122,7 @@ public class OTPActivity extends Activity {
 									ckey.close();
 									SoapObject request = new SoapObject(NAMESPACE,METHOD_NAME);
 									request.addProperty("mobile", mobile); 
-									request.addProperty("otp",code.toString());
+									request.addProperty("otp",code);
 									SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 									envelope.dotNet = true;
 									envelope.setOutputSoapObject(request);
@@ -139,7 +138,7 @@ public class OTPActivity extends Activity {
 
 							@Override
 							protected void onPostExecute(Void result) {
-								if (ValidateOTP != null && !ValidateOTP.toString().trim().equals("0")) { 									
+								if (ValidateOTP != null && !ValidateOTP.trim().equals("0")) { 									
 									ContentValues data = new ContentValues();									
 									data.put(SQLiteHelper.COLUMN_STATUS, 1);
 									newDB.update(tableNameData, data, "" , null);

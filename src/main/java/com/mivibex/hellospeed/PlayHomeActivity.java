@@ -50,20 +50,18 @@ public class PlayHomeActivity extends Activity {
 	
 	public void bindDetail() { 
 		String videoUrl = "http://media.example/promo.mp4";
-		Uri.parse(videoUrl);
 		try { 
 			mVideoView = (VideoView) findViewById(R.id.videoview);
-			String videourl = videoUrl;
 			mc = new MediaController(this);
 			mVideoView.setMediaController(mc);			
 			mVideoView.requestFocus();	
-			mVideoView.setVideoURI(Uri.parse(videourl));
-			video = videourl;
+			mVideoView.setVideoURI(Uri.parse(videoUrl));
+			video = videoUrl;
 			mc.show();
 			progressBar = (ProgressBar)findViewById(R.id.progressbar);
 			mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {						  
 				@Override 
-				public void onPrepared(android.media.MediaPlayer mp) {
+				public void onPrepared(MediaPlayer mp) {
              	 mp.start();
             	 progressBar.setVisibility(View.GONE);
             	 mp.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
