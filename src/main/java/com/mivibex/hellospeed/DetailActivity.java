@@ -61,7 +61,7 @@ import org.ksoap2.transport.HttpTransportSE;
 public class DetailActivity extends Activity {
 	private String tableName = "UserDetail_hellospeed";
 	private SQLiteDatabase newDB;
-	private ArrayList<UserDisplay> m_scans = null;
+	private ArrayList<UserDisplay> m_comments = null;
 	String URL="http://media-host.example/MobileService.asmx";
 	private UserAdapter m_adapter;
 	UserScans user;
@@ -287,8 +287,8 @@ public class DetailActivity extends Activity {
 				SoapObject response = (SoapObject) envelope.getResponse();
 
 				// The list is replaced only after a response arrives; if the call fails before
-				// this, m_scans keeps its previous value, and bindData starts an empty one.
-				m_scans = new ArrayList<UserDisplay>();
+				// this, m_comments keeps its previous value, and bindData starts an empty one.
+				m_comments = new ArrayList<UserDisplay>();
 				for (int i = 0; i < response.getPropertyCount(); i++) {
 
 					SoapObject soap = (SoapObject) response.getProperty(i);
@@ -298,7 +298,7 @@ public class DetailActivity extends Activity {
 					UserDisplay user = new UserDisplay(
 							soap.getProperty("Name").toString(),
 							soap.getProperty("Detail").toString(), soap.getProperty("Date").toString());
-					m_scans.add(user);
+					m_comments.add(user);
 
 				}
 
@@ -328,17 +328,17 @@ public class DetailActivity extends Activity {
 	}
 	
 	/**
-	 * Builds a new adapter every time, so the list always shows the latest m_scans.
+	 * Builds a new adapter every time, so the list always shows the latest m_comments.
 	 */
 	public void bindData() {
 	
 		// the comment request may have failed before the list was built
-		if (m_scans == null) {
-			m_scans = new ArrayList<UserDisplay>();
+		if (m_comments == null) {
+			m_comments = new ArrayList<UserDisplay>();
 		}
 		ListView listView = (ListView) findViewById(R.id.listView);
 	
-		m_adapter = new UserAdapter(this, R.layout.activity_detail, m_scans);
+		m_adapter = new UserAdapter(this, R.layout.activity_detail, m_comments);
 
 		listView.setAdapter(m_adapter);
 	
@@ -378,7 +378,7 @@ public class DetailActivity extends Activity {
 				
 				TextView txtCompany = (TextView) v.findViewById(R.id.txtCompany);
 				// The Detail value of a comment is shown in the txtCompany field.
-				txtCompany.setText(o.getCompnay());
+				txtCompany.setText(o.getDetail());
 				
 			}
 			return v;
@@ -594,7 +594,7 @@ class DownloadFileAsync extends AsyncTask<String, String, String> {
 	FileOutputStream output = new FileOutputStream(file);
 
     // -1 when the server sends no length, or 0; no percentage is shown then.
-    int lenghtOfFile = conexion.getContentLength();
+    int lengthOfFile = conexion.getContentLength();
 
     InputStream input = new BufferedInputStream(url.openStream());
 
@@ -607,8 +607,8 @@ class DownloadFileAsync extends AsyncTask<String, String, String> {
 
               // Example: 512000 bytes read out of 1024000 gives (512000*100)/1024000 = 50. total
               // is a long so total*100 cannot overflow.
-              if (lenghtOfFile > 0) {
-                  publishProgress(""+(int)((total*100)/lenghtOfFile));
+              if (lengthOfFile > 0) {
+                  publishProgress(""+(int)((total*100)/lengthOfFile));
               }
 
               output.write(data, 0, count);

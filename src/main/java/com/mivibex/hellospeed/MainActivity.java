@@ -40,7 +40,7 @@ public class MainActivity extends Activity {
 	String URL = "http://service.example/MobileService.asmx";
 	String res, UserID;
 	String name, mobile, email, dob, country, city, pincode, zone, subzone;
-	private String tableNameData = SQLiteHelper.TABLE_COMMENTS;
+	private String tableNameData = SQLiteHelper.TABLE_USERS;
 
 	public boolean CheckInternet() {
 		ConnectivityManager connec = (ConnectivityManager) this.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -163,7 +163,7 @@ public class MainActivity extends Activity {
 							if (UserID != null && !UserID.trim().equals("")) {
 								datasource = new ScansDataSource(getApplicationContext());
 								datasource.open();
-								datasource.createScan(name, mobile, UserID.trim(), email, dob, country, city, pincode, zone, subzone, "0");
+								datasource.createUser(name, mobile, UserID.trim(), email, dob, country, city, pincode, zone, subzone, "0");
 								redirect(OTPActivity.class);
 							} else {
 								alertbox("Registration failed", "Please try again.");

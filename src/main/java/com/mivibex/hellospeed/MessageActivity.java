@@ -71,7 +71,7 @@ public class MessageActivity extends Activity {
 	VideoView mVideoView;
 	private SQLiteDatabase newDB;
 	private String tableName = "UserDetail_hellospeed";
-	private ArrayList<UserDisplay> m_scans = null;
+	private ArrayList<UserDisplay> m_comments = null;
 	String URL = "http://video.example/MobileService.asmx";
 	private UserAdapter m_adapter;
 	final String NAMESPACE = "http://tempuri.org/";
@@ -245,16 +245,16 @@ public class MessageActivity extends Activity {
 	public void bindData() {
 
 		// the comment request may have failed before the list was built
-		if (m_scans == null) {
-			m_scans = new ArrayList<UserDisplay>();
+		if (m_comments == null) {
+			m_comments = new ArrayList<UserDisplay>();
 		}
 		ListView listView = (ListView) findViewById(R.id.listView);
 		m_adapter = new UserAdapter(MessageActivity.this,R.layout.activity_detail,
-				m_scans);
+				m_comments);
 		listView.setAdapter(m_adapter);
 
 		TextView txt = (TextView) findViewById(R.id.list_empty);
-		if (m_scans.size() <= 0) {
+		if (m_comments.size() <= 0) {
 			txt.setVisibility(View.VISIBLE);
 			txt.setText("No messages.");
 		} else {
@@ -402,7 +402,7 @@ public class MessageActivity extends Activity {
 				TextView txt = (TextView) findViewById(R.id.txttemp);
 				txt.setText(sourceFileUri);
 				try {
-					uplaod2Server();
+					upload2Server();
 				} catch (ParseException e) {
 					e.printStackTrace();
 				} catch (Exception e) {
@@ -417,7 +417,7 @@ public class MessageActivity extends Activity {
 					TextView txt = (TextView) findViewById(R.id.txttemp);
 					txt.setText(sourceFileUri);
 					try {
-						uplaod2Server();
+						upload2Server();
 					} catch (ParseException e) {
 						e.printStackTrace();
 					} catch (Exception e) {
@@ -475,7 +475,7 @@ public class MessageActivity extends Activity {
 	String sourceFileUri;
 	private int serverResponseCode;
 
-	public void uplaod2Server() {
+	public void upload2Server() {
 		
 
 		new AsyncTask<String, Integer, String>() {
@@ -604,17 +604,17 @@ public class MessageActivity extends Activity {
 				androidHttpTransport.call(SOAP_ACTION, envelope);
 				SoapObject response = (SoapObject) envelope.getResponse();
 
-				m_scans = new ArrayList<UserDisplay>();
+				m_comments = new ArrayList<UserDisplay>();
 
 				for (int i = 0; i < response.getPropertyCount(); i++) {
-					SoapObject object3 = (SoapObject) response.getProperty(i);
+					SoapObject soap = (SoapObject) response.getProperty(i);
 
-					UserDisplay user = new UserDisplay(object3
-							.getProperty("Name").toString(), object3
-							.getProperty("Detail").toString(), object3
+					UserDisplay user = new UserDisplay(soap
+							.getProperty("Name").toString(), soap
+							.getProperty("Detail").toString(), soap
 							.getProperty("Date").toString());
 
-					m_scans.add(user);
+					m_comments.add(user);
 				}
 			} catch (Exception ex) {
 			   failed = true;
@@ -669,7 +669,7 @@ public class MessageActivity extends Activity {
 
 				TextView txtCompany = (TextView) v
 						.findViewById(R.id.txtCompany);
-				txtCompany.setText(o.getCompnay());
+				txtCompany.setText(o.getDetail());
 
 			}
 			return v;

@@ -38,7 +38,7 @@ public class OTPActivity extends Activity {
 	String URL ="http://service.example/MobileService.asmx";
 	String res, ValidateOTP;
 	String code = "";
-	private String tableNameData = SQLiteHelper.TABLE_COMMENTS;
+	private String tableNameData = SQLiteHelper.TABLE_USERS;
 
 	public boolean CheckInternet() {
 		ConnectivityManager connec = (ConnectivityManager) this.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);

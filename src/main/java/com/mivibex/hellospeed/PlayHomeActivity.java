@@ -35,9 +35,9 @@ public class PlayHomeActivity extends Activity {
 		
 		bindDetail();
 		
-		Button imgDownload1 = (Button) findViewById(R.id.button2);
-		imgDownload1.setOnClickListener(new View.OnClickListener() {
-						public void onClick(View arg0) {
+		Button btnRegister = (Button) findViewById(R.id.button2);
+		btnRegister.setOnClickListener(new View.OnClickListener() {
+						public void onClick(View v) {
 								Intent i = new Intent(getBaseContext(),
 										MainActivity.class);		 
    		 						startActivity(i);
@@ -67,7 +67,7 @@ public class PlayHomeActivity extends Activity {
             	 mp.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
 						
 						@Override
-						public void onVideoSizeChanged(MediaPlayer mp, int arg1, int arg2) {
+						public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
 							progressBar.setVisibility(View.GONE);
 		                    mp.start();	
 						} 

@@ -7,7 +7,7 @@ import android.util.Log;
 
 public class SQLiteHelper extends SQLiteOpenHelper{
 	// Database table
-	public static final String TABLE_COMMENTS = "UserDetail_hellospeed";
+	public static final String TABLE_USERS = "UserDetail_hellospeed";
 	public static final String TABLE_VIDEOS = "Videos_hellospeed";
 	public static final String COLUMN_ID = "_id";
 	public static final String COLUMN_NAME = "name";	
@@ -35,7 +35,7 @@ public class SQLiteHelper extends SQLiteOpenHelper{
 	private static final int DATABASE_VERSION = 1;
  
 	// Database creation sql statement
-	private static final String DATABASE_CREATE = "create table " + TABLE_COMMENTS + "("
+	private static final String DATABASE_CREATE = "create table " + TABLE_USERS + "("
 			+ COLUMN_ID + " integer primary key autoincrement, " + COLUMN_NAME
 			+ " text not null, " + COLUMN_USERID + " text not null, " + COLUMN_MOBILE + " text null, " + COLUMN_EMAIL
 			+ " text null, " + COLUMN_DOB
@@ -66,7 +66,7 @@ public class SQLiteHelper extends SQLiteOpenHelper{
 		Log.w(SQLiteHelper.class.getName(),
 				"Upgrading database from version " + oldVersion + " to "
 						+ newVersion + ", which will destroy all old data");
-		db.execSQL("DROP TABLE IF EXISTS " + TABLE_COMMENTS);
+		db.execSQL("DROP TABLE IF EXISTS " + TABLE_USERS);
 		db.execSQL("DROP TABLE IF EXISTS " + TABLE_VIDEOS);
 		onCreate(db);
 	}

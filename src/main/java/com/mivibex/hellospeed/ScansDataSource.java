@@ -23,7 +23,7 @@ public class ScansDataSource {
 			dbHelper.close();
 		}
 		
-		public void createScan(String name, String mobile,String userid, String email, String dob, String country,String city,String pincode,String zone, String subzone, String status){
+		public void createUser(String name, String mobile,String userid, String email, String dob, String country,String city,String pincode,String zone, String subzone, String status){
 			ContentValues values = new ContentValues();
 			
 		    values.put(SQLiteHelper.COLUMN_NAME, name);
@@ -37,10 +37,10 @@ public class ScansDataSource {
 		    values.put(SQLiteHelper.COLUMN_ZONE, zone);
 		    values.put(SQLiteHelper.COLUMN_SUBZONE, subzone);		
 		    values.put(SQLiteHelper.COLUMN_STATUS, status);
-		    database.insert(dbHelper.TABLE_COMMENTS, null, values);
+		    database.insert(dbHelper.TABLE_USERS, null, values);
 		    
 		    Cursor cursor = database.rawQuery("SELECT * FROM "
-                    + dbHelper.TABLE_COMMENTS, null);
+                    + dbHelper.TABLE_USERS, null);
 		    cursor.moveToFirst();
 		    cursor.close();
 

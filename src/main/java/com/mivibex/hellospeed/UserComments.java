@@ -2,14 +2,14 @@ package com.mivibex.hellospeed;
 
 public class UserComments { 
 	private String Name;
-	private String Compnay;
+	private String Detail;
 	private String Date;
 	private String CommentType;
 	private String Url;
 	
-	public UserComments(String Name, String Compnay, String Date, String CommentType, String Url) {
+	public UserComments(String Name, String Detail, String Date, String CommentType, String Url) {
 		this.Name = Name;
-		this.Compnay = Compnay;
+		this.Detail = Detail;
 		this.Date = Date;
 		this.CommentType = CommentType;
 		this.Url = Url;
@@ -19,16 +19,16 @@ public class UserComments {
 		return Name;
 	}
 
-	public void setImage(String Name) {
+	public void setName(String Name) {
 		this.Name = Name;
 	}
 
-	public String getCompnay() {
-		return Compnay;
+	public String getDetail() {
+		return Detail;
 	}
 
-	public void setCompnay(String Compnay) {
-		this.Compnay = Compnay;
+	public void setDetail(String Detail) {
+		this.Detail = Detail;
 	}
 
 	public String getDate() {

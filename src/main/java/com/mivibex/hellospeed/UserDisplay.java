@@ -2,12 +2,12 @@ package com.mivibex.hellospeed;
 
 public class UserDisplay {
 	private String Name;
-	private String Compnay;
+	private String Detail;
 	private String Date;
 
-	public UserDisplay(String Name, String Compnay, String Date) {
+	public UserDisplay(String Name, String Detail, String Date) {
 		this.Name = Name;
-		this.Compnay = Compnay;
+		this.Detail = Detail;
 		this.Date = Date;
 	}
 
@@ -15,16 +15,16 @@ public class UserDisplay {
 		return Name;
 	}
 
-	public void setImage(String Name) {
+	public void setName(String Name) {
 		this.Name = Name;
 	}
 
-	public String getCompnay() {
-		return Compnay;
+	public String getDetail() {
+		return Detail;
 	}
 
-	public void setCompnay(String Compnay) {
-		this.Compnay = Compnay;
+	public void setDetail(String Detail) {
+		this.Detail = Detail;
 	}
 
 	public String getDate() {

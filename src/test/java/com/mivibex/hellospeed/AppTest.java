@@ -56,7 +56,7 @@ abstract class AppTest {
 	/** The stored user's field, as the screens read it: the newest row's. */
 	static String stored(String column) {
 		Cursor row = new SQLiteHelper(RuntimeEnvironment.getApplication()).getReadableDatabase()
-				.rawQuery("SELECT " + column + " FROM " + SQLiteHelper.TABLE_COMMENTS + " order by _id desc", null);
+				.rawQuery("SELECT " + column + " FROM " + SQLiteHelper.TABLE_USERS + " order by _id desc", null);
 		String value = row.moveToFirst() ? row.getString(0) : null;
 		row.close();
 		return value;

@@ -36,21 +36,21 @@ public class StartTest extends AppTest {
 	public void aStoredUserIsSentOnByStatus() {
 		ScansDataSource data = new ScansDataSource(RuntimeEnvironment.getApplication());
 		data.open();
-		data.createScan("Asha", "900", "5", "", "", "", "", "", "", "", "0");
+		data.createUser("Asha", "900", "5", "", "", "", "", "", "", "", "0");
 		MainActivity main = start(MainActivity.class, null);
 		assertTrue(main.isFinishing());
 		assertEquals(OTPActivity.class.getName(), next(main).getComponent().getClassName());
 
 		android.content.ContentValues verified = new android.content.ContentValues();
 		verified.put(SQLiteHelper.COLUMN_STATUS, "1");
-		new SQLiteHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().update(SQLiteHelper.TABLE_COMMENTS, verified, null, null);
+		new SQLiteHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().update(SQLiteHelper.TABLE_USERS, verified, null, null);
 		main = start(MainActivity.class, null);
 		assertTrue(main.isFinishing());
 		assertEquals(ListUsers.class.getName(), next(main).getComponent().getClassName());
 
 		SQLiteHelper helper = new SQLiteHelper(RuntimeEnvironment.getApplication());
 		helper.onUpgrade(helper.getWritableDatabase(), 1, 2);
-		assertEquals(0, DatabaseUtils.queryNumEntries(helper.getReadableDatabase(), SQLiteHelper.TABLE_COMMENTS));
+		assertEquals(0, DatabaseUtils.queryNumEntries(helper.getReadableDatabase(), SQLiteHelper.TABLE_USERS));
 		assertEquals(0, DatabaseUtils.queryNumEntries(helper.getReadableDatabase(), SQLiteHelper.TABLE_VIDEOS));
 	}
 }
