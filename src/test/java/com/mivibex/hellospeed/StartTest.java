@@ -43,12 +43,12 @@ public class StartTest extends AppTest {
 
 		android.content.ContentValues verified = new android.content.ContentValues();
 		verified.put(SQLiteHelper.COLUMN_STATUS, "1");
-		new SQLiteHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().update(SQLiteHelper.TABLE_USERS, verified, null, null);
+		SQLiteHelper helper = new SQLiteHelper(RuntimeEnvironment.getApplication());
+		helper.getWritableDatabase().update(SQLiteHelper.TABLE_USERS, verified, null, null);
 		main = start(MainActivity.class, null);
 		assertTrue(main.isFinishing());
 		assertEquals(ListUsers.class.getName(), next(main).getComponent().getClassName());
 
-		SQLiteHelper helper = new SQLiteHelper(RuntimeEnvironment.getApplication());
 		helper.onUpgrade(helper.getWritableDatabase(), 1, 2);
 		assertEquals(0, DatabaseUtils.queryNumEntries(helper.getReadableDatabase(), SQLiteHelper.TABLE_USERS));
 		assertEquals(0, DatabaseUtils.queryNumEntries(helper.getReadableDatabase(), SQLiteHelper.TABLE_VIDEOS));
